@@ -1,0 +1,7 @@
+package com.dralarix.fusionsdk.ads.rewardvideo;
+
+import android.app.Activity;
+
+public interface RewardVideoAd {
+    void show(Activity activity);
+}

@@ -1,0 +1,7 @@
+package com.dralarix.plugin;
+
+public interface DownloadEventListener {
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}
