@@ -1,8 +1,18 @@
 package com.dralarix.fusionsdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.adnet.stub.NetRewardVideoAd;
+import com.dralarix.fusionsdk.ads.nativ.NativeExpressAdListener;
+import com.dralarix.fusionsdk.ads.rewardvideo.RewardVideoAd;
+import com.dralarix.fusionsdk.ads.rewardvideo.RewardVideoAdListener;
+import com.dralarix.fusionsdk.model.AdCode;
 import com.dralarix.plugin.AdInfo;
+import com.dralarix.plugin.NativeAdLoader;
+import com.dralarix.plugin.NativeAdLoaderType2;
+import com.dralarix.plugin.NativeAdLoaderType3;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,5 +59,94 @@ public class FusionAdSDK {
             result.add(group);
         }
         return result;
+    }
+
+    /**
+     * The code id's first slot; throws when the config has no entry for it or can't be read.
+     */
+    static AdInfo firstSlot(Context context, String codeId) throws Exception {
+        List<List<AdInfo>> groups = readAdGroups(context, codeId);
+        if (groups == null) {
+            throw new Exception("no ad config for code id " + codeId);
+        }
+        return groups.get(0).get(0);
+    }
+
+    /**
+     * Loads the AdCode's count of native express ads from the code id's first slot: renderType 2
+     * self-rendered by the plugin, renderType 1 rendered by the slot's network (sdkType 2 or 3).
+     */
+    public static void loadNativeExpressAd(Activity activity, AdCode adCode, NativeExpressAdListener listener) {
+        AdInfo adInfo;
+        try {
+            adInfo = firstSlot(activity, adCode.codeId);
+        } catch (Exception e) {
+            listener.onError(0, -1, e.getMessage());
+            return;
+        }
+        if (adInfo.renderType == 2) {
+            NativeAdLoader loader = new NativeAdLoader(activity, adInfo, listener);
+            loader.adCount = adCode.adCount;
+            loader.loadAd();
+        } else if (adInfo.renderType == 1 && (adInfo.sdkType == 2 || adInfo.sdkType == 3)) {
+            NativeAdLoaderType2 loader = adInfo.sdkType == 3
+                    ? new NativeAdLoaderType3(activity, adInfo, listener)
+                    : new NativeAdLoaderType2(activity, adInfo, listener);
+            loader.adCount = adCode.adCount;
+            loader.loadAd();
+        } else {
+            listener.onError(adInfo.sdkType, -1, "not support render type " + adInfo.renderType);
+        }
+    }
+
+    /**
+     * Loads a reward video from the code id's first slot; the user id (the AdCode's, else the one
+     * setUserId kept) and the orientation go with the request.
+     */
+    public static void loadRewardVideoAd(Activity activity, AdCode adCode, final RewardVideoAdListener listener) {
+        final AdInfo adInfo;
+        try {
+            adInfo = firstSlot(activity, adCode.codeId);
+        } catch (Exception e) {
+            listener.onError(0, -1, e.getMessage());
+            return;
+        }
+        String user = TextUtils.isEmpty(adCode.userId) ? userId : adCode.userId;
+        NetRewardVideoAd.load(adInfo.slotId, user, adCode.orientation, new NetRewardVideoAd.LoadListener() {
+            @Override
+            public void onLoad(final NetRewardVideoAd netAd) {
+                listener.onRewardVideoAdLoad(new RewardVideoAd() {
+                    @Override
+                    public void show(Activity activity) {
+                        netAd.show(activity, new NetRewardVideoAd.AdListener() {
+                            @Override
+                            public void onShow() {
+                                listener.onAdShow();
+                            }
+
+                            @Override
+                            public void onVideoComplete() {
+                                listener.onVideoComplete();
+                            }
+
+                            @Override
+                            public void onReward(String transId) {
+                                listener.onReward(transId);
+                            }
+
+                            @Override
+                            public void onClose() {
+                                listener.onAdClosed();
+                            }
+                        });
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                listener.onError(adInfo.sdkType, code, message);
+            }
+        });
     }
 }
