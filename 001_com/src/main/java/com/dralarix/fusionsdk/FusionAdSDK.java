@@ -1,8 +1,15 @@
 package com.dralarix.fusionsdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
+import com.dralarix.fusionsdk.ads.splash.SplashAd;
+import com.dralarix.fusionsdk.ads.splash.SplashAd2Listener;
+import com.dralarix.fusionsdk.ads.splash.SplashAdListener;
+import com.dralarix.fusionsdk.model.AdCode;
 import com.dralarix.plugin.AdInfo;
+import com.dralarix.plugin.SplashAdManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +31,59 @@ public class FusionAdSDK {
         FusionAdSDK.userId = userId;
     }
 
-    static JSONObject readConfig(Context context) throws Exception {
+    /**
+     * Runs the splash waterfall of the code id's groups and shows the chosen ad in container; the
+     * listener gets the ad handle, its show, click and close, or the error (-2006003 when the code
+     * id has no entry or the config can't be read).
+     */
+    public static void loadSplashAd(Activity activity, AdCode adCode, ViewGroup container,
+                                    final SplashAdListener listener) {
+        SplashAdManager manager = new SplashAdManager(activity, new SplashAd2Listener() {
+            @Override
+            public void onAdReceive() {
+            }
+
+            @Override
+            public void onSplashAdLoad(SplashAd splashAd) {
+                listener.onSplashAdLoad(splashAd);
+            }
+
+            @Override
+            public void onAdShow() {
+                listener.onAdShow();
+            }
+
+            @Override
+            public void onAdClicked() {
+                listener.onAdClicked();
+            }
+
+            @Override
+            public void onAdClosed() {
+                listener.onAdClosed();
+            }
+
+            @Override
+            public void onError(int code, int sdkCode, String message) {
+                listener.onError(code, sdkCode, message);
+            }
+        });
+        List<List<AdInfo>> groups;
+        try {
+            groups = readAdGroups(activity, adCode.getCodeId());
+        } catch (Exception e) {
+            manager.onLoadError(-2006003, "ad config unreadable: " + e.getMessage());
+            return;
+        }
+        if (groups == null) {
+            manager.onLoadError(-2006003, "no ad config for code id " + adCode.getCodeId());
+            return;
+        }
+        manager.onAdGroupsLoaded(groups);
+        ((SplashAdManager.ProxySplashAd) manager.proxyAd).fetchAndShowAd(container);
+    }
+
+    public static JSONObject readConfig(Context context) throws Exception {
         try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }

@@ -23,7 +23,7 @@ public abstract class BaseAdView extends AdViewBase implements View.OnClickListe
     public WeakReference<View> mainViewRef;
     public boolean released = false;
 
-    public BaseAdView(Activity activity, AdInfo adInfo, AdClickSource clickSource, AdEventCallback eventCallback) {
+    public BaseAdView(Activity activity, AdInfo adInfo, AdClickSource clickSource, AdEventListener eventCallback) {
         super(activity, adInfo, clickSource, eventCallback);
     }
 

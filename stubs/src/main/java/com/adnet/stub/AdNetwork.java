@@ -24,6 +24,7 @@ public final class AdNetwork {
 
     private static final Map<String, Integer> failingSlots = new HashMap<>();
     private static final Set<String> silentSlots = new HashSet<>();
+    private static final Set<String> downloadSlots = new HashSet<>();
 
     private AdNetwork() {
     }
@@ -44,9 +45,19 @@ public final class AdNetwork {
         silentSlots.add(slotId);
     }
 
+    /** A test's own call: this slot's ads are app downloads (see NetSplashAd). */
+    public static void downloadSlot(String slotId) {
+        downloadSlots.add(slotId);
+    }
+
+    static boolean isDownloadSlot(String slotId) {
+        return downloadSlots.contains(slotId);
+    }
+
     public static void reset() {
         failingSlots.clear();
         silentSlots.clear();
+        downloadSlots.clear();
     }
 
     static void load(final String slotId, final LoadCallback callback) {
