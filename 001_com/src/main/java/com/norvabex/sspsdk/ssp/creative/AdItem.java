@@ -11,13 +11,13 @@ import com.norvabex.sspsdk.constant.ClickArea;
 import com.norvabex.sspsdk.constant.ClickThrough;
 import com.norvabex.sspsdk.constant.DeliverType;
 import com.norvabex.sspsdk.constant.ExtraKey;
-import com.norvabex.sspsdk.core.DeviceInfo;
-import com.norvabex.sspsdk.utils.AppUtils;
-import com.norvabex.sspsdk.utils.CommonUtils;
-import com.norvabex.sspsdk.utils.Logger;
-import com.norvabex.sspsdk.utils.StringUtils;
+import com.norvabex.sspsdk.device.DeviceInfo;
+import com.norvabex.sspsdk.util.AppUtils;
+import com.norvabex.sspsdk.util.CommonUtils;
+import com.norvabex.sspsdk.util.Logger;
+import com.norvabex.sspsdk.util.StringUtils;
 import com.norvabex.sspsdk.ssp.AdUrls;
-import com.norvabex.sspsdk.ssp.tracking.EventType;
+import com.norvabex.sspsdk.ssp.report.EventType;
 import com.norvabex.sspsdk.ssp.tracking.TrackingType;
 
 import java.util.ArrayList;
@@ -397,7 +397,7 @@ public final class AdItem {
     public final int getAppToolType() {
         // Type 6 is kept only when the package is already installed. Otherwise 0 maps to 1, 1 maps
         // to 2, and anything above 1 stays as is.
-        if (firstDownloadType == 6 && AppUtils.isInstalled(downloadPackageName)) {
+        if (firstDownloadType == 6 && AppUtils.isAppInstalled(downloadPackageName)) {
             return firstDownloadType;
         }
         return downloadToolType > 1 ? downloadToolType : downloadToolType + 1;
@@ -883,7 +883,7 @@ public final class AdItem {
                 + timePosition.replaceAll(",", "") + ":";
 
         final List<String> times = new ArrayList<>();
-        final List<AdItem> items = adGroup.adItems;
+        final List<AdItem> items = adGroup.itemList;
         if (items != null && !items.isEmpty()) {
             for (AdItem item : items) {
                 times.add(item.timePosition.replaceAll(",", ""));
