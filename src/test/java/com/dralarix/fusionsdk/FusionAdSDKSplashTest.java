@@ -142,7 +142,7 @@ public class FusionAdSDKSplashTest {
 
     @Test
     public void aDownloadAdAsksForConfirmationFirst() throws Exception {
-        AdNetwork.downloadSlot("splash-1");
+        AdNetwork.setDownloadApp("splash-1", "Game");
         loadSplash();
         final List<DownloadAdConfirmCallBack> asked = new ArrayList<>();
         events.ad.setDownloadConfirmListener((confirmActivity, scene, message, callBack) -> {

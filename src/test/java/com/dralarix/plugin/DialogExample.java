@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.adnet.stub.NetAppDownload;
+import com.adnet.stub.AdNetwork;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class DialogExample {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The stand-in network: this slot's ad is a download ad.
-        NetAppDownload.setApp("dialog-1", "Demo Game");
+        AdNetwork.setDownloadApp("dialog-1", "Demo Game");
         AdInfo adInfo = new AdInfo(new JSONObject(
                 "{\"slotId\": \"dialog-1\", \"adType\": 1, \"sdkType\": 3, \"renderType\": 2}"));
         Dispatcher dispatcher = new Dispatcher();

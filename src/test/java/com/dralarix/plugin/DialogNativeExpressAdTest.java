@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.adnet.stub.NetAppDownload;
+import com.adnet.stub.AdNetwork;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class DialogNativeExpressAdTest {
 
     @Test
     public void readyAdShowsInADialogThatOnlyItsCloseButtonDismisses() throws Exception {
-        NetAppDownload.setApp("dialog-1", "Game");
+        AdNetwork.setDownloadApp("dialog-1", "Game");
         // self-rendered, then express: a click on either is a download
         for (String slot : new String[]{"{slotId: 'dialog-1', sdkType: 3, renderType: 2}",
                 "{slotId: 'dialog-1', sdkType: 3, renderType: 1}"}) {

@@ -75,7 +75,7 @@ public class SplashAdRequest extends AdRequest {
             }
 
             @Override
-            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+            public void onFinished(long totalBytes, String fileName, String appName) {
                 if (listener instanceof DownloadEventListener) {
                     ((DownloadEventListener) listener).onDownloadFinished(totalBytes, fileName, appName);
                 }

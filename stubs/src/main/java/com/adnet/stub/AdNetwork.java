@@ -24,7 +24,7 @@ public final class AdNetwork {
 
     private static final Map<String, Integer> failingSlots = new HashMap<>();
     private static final Set<String> silentSlots = new HashSet<>();
-    private static final Set<String> downloadSlots = new HashSet<>();
+    private static final Map<String, String> downloadApps = new HashMap<>();
 
     private AdNetwork() {
     }
@@ -45,19 +45,19 @@ public final class AdNetwork {
         silentSlots.add(slotId);
     }
 
-    /** A test's own call: this slot's ads are app downloads (see NetSplashAd). */
-    public static void downloadSlot(String slotId) {
-        downloadSlots.add(slotId);
+    /** A test's own call: this slot's ads download this app when clicked (see NetAppDownload). */
+    public static void setDownloadApp(String slotId, String appName) {
+        downloadApps.put(slotId, appName);
     }
 
-    static boolean isDownloadSlot(String slotId) {
-        return downloadSlots.contains(slotId);
+    static String downloadApp(String slotId) {
+        return downloadApps.get(slotId);
     }
 
     public static void reset() {
         failingSlots.clear();
         silentSlots.clear();
-        downloadSlots.clear();
+        downloadApps.clear();
     }
 
     static void load(final String slotId, final LoadCallback callback) {

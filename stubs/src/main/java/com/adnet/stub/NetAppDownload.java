@@ -3,12 +3,9 @@ package com.adnet.stub;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * STAND-IN for a network's app downloads (see AdNetwork): after a click on the ad of a slot that a
- * test's own call made a download ad (setApp), the network reports its app downloaded, then
+ * test's own call made a download ad (AdNetwork.setDownloadApp), the network reports its app downloaded, then
  * installed, on the main looper. Nothing is fetched (0 bytes).
  */
 public final class NetAppDownload {
@@ -18,19 +15,12 @@ public final class NetAppDownload {
         void onInstalled(String fileName, String appName);
     }
 
-    private static final Map<String, String> apps = new HashMap<>();
-
     private NetAppDownload() {
-    }
-
-    /** A test's own call: the slot's ads download this app when clicked (null: no longer). */
-    public static void setApp(String slotId, String appName) {
-        apps.put(slotId, appName);
     }
 
     /** The ad of this slot was clicked. */
     public static void clicked(String slotId, final Listener listener) {
-        final String appName = apps.get(slotId);
+        final String appName = AdNetwork.downloadApp(slotId);
         if (appName == null) {
             return;
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * STAND-IN for a network's splash ad (see AdNetwork): fetchAdOnly() loads it and hands over its
  * placeholder view. Being attached to a window is its show, which starts a countdown that ticks
- * each second and closes the ad at its end; a tap is a click. A download ad (AdNetwork.downloadSlot)
+ * each second and closes the ad at its end; a tap is a click. A download ad (AdNetwork.setDownloadApp)
  * downloads on a click, after asking the confirm listener if one is set; the download then
  * reports finished and installed.
  */
@@ -17,7 +17,7 @@ public class NetSplashAd {
     public static final long COUNTDOWN_MS = 5000;
     public static final int SCENE_AD = 1;
 
-    public interface Listener {
+    public interface Listener extends NetAppDownload.Listener {
         void onLoaded(View view);
 
         void onError(int code, String message);
@@ -29,10 +29,6 @@ public class NetSplashAd {
         void onClick();
 
         void onClose();
-
-        void onDownloadFinished(long totalBytes, String fileName, String appName);
-
-        void onInstalled(String fileName, String appName);
     }
 
     public interface DownloadConfirmListener {
@@ -122,22 +118,14 @@ public class NetSplashAd {
             return;
         }
         listener.onClick();
-        if (!AdNetwork.isDownloadSlot(slotId)) {
+        String appName = AdNetwork.downloadApp(slotId);
+        if (appName == null) {
             return;
         }
-        final String fileName = slotId + ".apk";
         DownloadConfirmCallback download = new DownloadConfirmCallback() {
             @Override
             public void onConfirm() {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onDownloadFinished(1 << 20, fileName, slotId);
-                            listener.onInstalled(fileName, slotId);
-                        }
-                    }
-                });
+                NetAppDownload.clicked(slotId, listener);
             }
 
             @Override
@@ -145,7 +133,7 @@ public class NetSplashAd {
             }
         };
         if (confirmListener != null) {
-            confirmListener.onDownloadConfirm(activity, SCENE_AD, "Download " + fileName + "?", download);
+            confirmListener.onDownloadConfirm(activity, SCENE_AD, "Download " + appName + "?", download);
         } else {
             download.onConfirm();
         }
