@@ -2,12 +2,14 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.Gravity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKBridgeTest {
@@ -120,7 +123,6 @@ public class SDKBridgeTest {
         Field userId = com.dralarix.fusionsdk.FusionAdSDK.class.getDeclaredField("userId");
         userId.setAccessible(true);
         assertEquals(DeviceIdProvider.getDeviceId(activity), userId.get(null));
-        assertEquals(SDKBridge.getDeviceId(), SDKBridge.getDeviceId());
     }
 
     @Test
@@ -138,8 +140,10 @@ public class SDKBridgeTest {
         assertEquals("1.0", SDKBridge.getAppVersionName());
         assertTrue(SDKBridge.getAssetPaths("").contains("ad_config.json"));
         assertEquals("official", SDKBridge.getChannel());
-        int status = SDKBridge.getInternetConnectionStatus();
-        assertTrue(status >= 0 && status <= 2);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, SDKBridge.getInternetConnectionStatus());
         try {
             SDKBridge.getMetaData("NO_SUCH_KEY");
             fail("a missing key throws");
