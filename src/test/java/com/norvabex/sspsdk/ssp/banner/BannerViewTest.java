@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,7 +119,14 @@ public class BannerViewTest {
         long now = SystemClock.uptimeMillis();
         banner.onTouch(button, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 40, 0));
         button.performClick();
-        banner.findViewById(R.id.qy_banner_core).performClick();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = banner.findViewById(R.id.qy_banner_core);
+        int[] at = new int[2];
+        image.getLocationOnScreen(at);
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 6, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 6, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         ClickEvent onButton = (ClickEvent) heard.get(0);
         assertEquals(ClickArea.BUTTON, onButton.getClickArea());
@@ -128,6 +136,7 @@ public class BannerViewTest {
         ClickEvent onImage = (ClickEvent) heard.get(1);
         assertEquals(ClickArea.GRAPHIC, onImage.getClickArea());
         assertEquals("qy_banner_core", onImage.getViewIdentifier());
+        assertEquals((at[0] + 5) + "," + (at[1] + 6), onImage.getX() + "," + onImage.getY());
 
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
                 .enqueue(new DownloadManager.Request(Uri.parse(APK)));

@@ -34,9 +34,12 @@ public class QYNiceImageView extends ImageView {
         super(context);
     }
 
-    /** Clicks on the image go to the delegate. */
+    /** Clicks on the image go to the delegate, and its touches too when it listens for them. */
     public void setClickDelegate(View.OnClickListener delegate) {
         setOnClickListener(delegate);
+        if (delegate instanceof View.OnTouchListener) {
+            setOnTouchListener((View.OnTouchListener) delegate);
+        }
     }
 
     /** Fetches and decodes the image off the main thread, then shows it; "" shows nothing. */
