@@ -69,7 +69,7 @@ public class DialogNativeExpressAdTest {
     public void errorsReachTheListenerWithTheirCodes() throws Exception {
         load("{slotId: 'd', sdkType: 5, renderType: 1}");
         load("{slotId: 'd', sdkType: 3, renderType: 3}");
-        load("{slotId: '', sdkType: 2, renderType: 1}");
+        load("{slotId: '', sdkType: 2, renderType: 1}").destroy(); // nothing loaded to destroy
         new DialogNativeExpressAd(activity, new AdInfo(new JSONObject("{}")), new Dispatcher())
                 .onNativeExpressAdLoad(Collections.emptyList());
         activity.finish();

@@ -107,6 +107,8 @@ public class SDKBridgeTest {
         SDKBridge.sendToSdk(video);
         idle();
         assertGameGot(game(200), game(201));
+        // an ad shows once: the shown one is no longer kept for the next request
+        assertFalse(((java.util.Map<?, ?>) getStatic("mRewardVideoMap")).containsKey("YOUR_REWARD_VIDEO_CODE_ID"));
 
         setStatic("mLastTime", -1);
         SDKBridge.sendToSdk("{\"type\":\"video\",\"data\":{\"adUnitId\":\"NO_SUCH_UNIT\"}}");

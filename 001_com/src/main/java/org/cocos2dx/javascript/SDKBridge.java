@@ -53,8 +53,8 @@ public class SDKBridge {
      */
     private static boolean mShowExpress = false;
     /**
-     * Reward video ads loaded by Preload, keyed by ad unit ID; an entry is only replaced by a
-     * later load for the same ID.
+     * Reward video ads loaded by Preload, keyed by ad unit ID; an entry is taken out when its ad is
+     * shown, since an ad shows once.
      */
     private static Map<String, RewardVideoAd> mRewardVideoMap = new HashMap<>();
 
@@ -111,7 +111,7 @@ public class SDKBridge {
         AppActivity.app.finish();
     }
 
-    protected static String copyText = "";
+    protected static volatile String copyText = "";
 
     /**
      * The clipboard is written on the UI thread, so this returns before the text is set.
@@ -130,11 +130,15 @@ public class SDKBridge {
 
 
     /**
-     * A key absent from the manifest makes getMetaData throw, and that exception reaches the
-     * caller.
+     * A key absent from the manifest makes getMetaData throw; the default is returned then.
      */
     private static String defaultMetaValue(String key, String def) {
-        String data = getMetaData(key);
+        String data;
+        try {
+            data = getMetaData(key);
+        } catch (RuntimeException e) {
+            data = null;
+        }
         return data != null ? data : def;
     }
 
@@ -458,7 +462,7 @@ public class SDKBridge {
                     // A preloaded ad is shown directly, and its events reach the game through the
                     // Preload listener.
                     if(mRewardVideoMap.containsKey(adUnitId)){
-                        mRewardVideoMap.get(adUnitId).show(AppActivity.app);
+                        mRewardVideoMap.remove(adUnitId).show(AppActivity.app);
                     }
 
                     else{

@@ -60,6 +60,7 @@ public class SplashAdActivity extends AppCompatActivity implements SplashAdListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Null if the ad never loaded.
         if (mSplashAd != null) {
             mSplashAd.destroy();

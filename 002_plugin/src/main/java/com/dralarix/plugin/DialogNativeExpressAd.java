@@ -107,7 +107,9 @@ public class DialogNativeExpressAd extends NativeAdBase implements NativeExpress
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        nativeAd.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -127,7 +129,7 @@ public class DialogNativeExpressAd extends NativeAdBase implements NativeExpress
     @Override
     public void onRenderFail(NativeExpressAd ad) {
         if (listener!=null) {
-            ((AdErrorListener) listener).onError(adInfo.adType, -1002004004, "render fail");
+            ((AdErrorListener) listener).onError(adInfo.sdkType, -1002004004, "render fail");
         }
     }
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerViewTest {
@@ -110,6 +111,14 @@ public class BannerViewTest {
         assertEquals(image.getWidth() * 9 / 16, image.getHeight(), 1);
         assertTrue(below.findViewById(R.id.qy_banner_title).getTop() >= image.getBottom());
         assertEquals("了解详情", ((TextView) below.findViewById(R.id.qy_banner_download_btn)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textIsSizedInSpOnADenseScreen() throws Exception {
+        BannerView banner = bind("mobile_flow_new", "0", QyBannerStyle.QYBANNER_STRIP);
+        assertEquals(24f, ((TextView) banner.findViewById(R.id.qy_banner_download_btn)).getTextSize(), 0.5f);
+        assertEquals(28f, ((TextView) banner.findViewById(R.id.qy_banner_title)).getTextSize(), 0.5f);
     }
 
     @Test

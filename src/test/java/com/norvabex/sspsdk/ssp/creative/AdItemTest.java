@@ -63,7 +63,8 @@ public class AdItemTest {
     public void urlFollowsFormatAndTemplate() throws Exception {
         AdGroup rejected = group(AdFormat.BANNER,
                 "{\"templateType\":\"banner_pic\",\"creativeObject\":{\"url\":\"http://127.0.0.1/a.gif\"}}",
-                "{\"templateType\":\"other\",\"creativeObject\":{\"url\":\"http://127.0.0.1/a.png\"}}");
+                "{\"templateType\":\"other\",\"creativeObject\":{\"url\":\"http://127.0.0.1/a.png\"}}",
+                "{\"templateType\":\"banner_pic\"}");
         assertEquals(0, rejected.getAdCount());
         assertEquals("no_url", rejected.getErrorMessage());
 

@@ -318,7 +318,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                     }
                     textButton.setTextColor(ContextCompat.getColor(getContext(), R.color.qy_player_btn_text_color));
                     textButton.setText(buttonText);
-                    textButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(),12.0f));
+                    textButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(),12.0f));
                     textButton.setGravity(Gravity.CENTER);
                     textButton.setWidth(DisplayUtils.dpToPx(getContext(),85.0f));
                     textButton.setHeight(DisplayUtils.dpToPx(getContext(),30.0f));
@@ -376,7 +376,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                             titleView.setId(R.id.qy_banner_title);
                             titleView.setText(title);
                             titleView.setTextColor(Color.BLACK);
-                            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 14.0f));
+                            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 14.0f));
                             titleView.getPaint().setFakeBoldText(true);
                             titleView.setEllipsize(TextUtils.TruncateAt.END);
                             titleView.setLines(2);
@@ -471,7 +471,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                         titleView.setId(R.id.qy_banner_title);
                         titleView.setText(title);
                         titleView.setTextColor(Color.WHITE);
-                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 16.0f));
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 16.0f));
                         titleView.getPaint().setFakeBoldText(true);
                         titleView.setSingleLine();
                         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -532,7 +532,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                         titleView.setId(R.id.qy_banner_title);
                         titleView.setText(title);
                         titleView.setTextColor(Color.BLACK);
-                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 14.0f));
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 14.0f));
                         titleView.getPaint().setFakeBoldText(true);
                         titleView.setSingleLine();
                         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -553,7 +553,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                         adName = "广告  " + adName;
                         nameView.setText(adName);
                         nameView.setTextColor(Color.GRAY);
-                        nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 12.0f));
+                        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 12.0f));
                         nameView.getPaint().setFakeBoldText(true);
                         nameView.setSingleLine();
                         nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -627,7 +627,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                         titleView.setId(R.id.qy_banner_title);
                         titleView.setText(title);
                         titleView.setTextColor(Color.BLACK);
-                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 14.0f));
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 14.0f));
                         titleView.getPaint().setFakeBoldText(true);
                         titleView.setSingleLine();
                         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -655,7 +655,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
 
                         TextView adTagTextView = new TextView(getContext());
                         adTagTextView.setText("广告");
-                        adTagTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 12.0f));
+                        adTagTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 12.0f));
                         adTagTextView.setId(R.id.qy_ad_badge_text);
                         // The ad tag and the name share this opaque color.
                         adTagTextView.setTextColor(0xFF6D7380);
@@ -671,7 +671,7 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
                         nameView.setId(R.id.qy_banner_name);
                         nameView.setText(adName);
                         nameView.setTextColor(0xFF6D7380);
-                        nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(getContext(), 12.0f));
+                        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(getContext(), 12.0f));
                         nameView.getPaint().setFakeBoldText(true);
                         nameView.setSingleLine();
                         nameView.setEllipsize(TextUtils.TruncateAt.END);

@@ -21,6 +21,7 @@ import com.norvabex.sspsdk.ssp.report.EventType;
 import com.norvabex.sspsdk.ssp.tracking.TrackingType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public final class AdItem {
         final String suffix = StringUtils.getFileExtension(url);
         // The extension is compared in lower case against png, jpeg and jpg. Anything else returns
         // an empty string.
-        if (!".png.jpeg.jpg".contains(suffix.toLowerCase())) {
+        if (!Arrays.asList(".png", ".jpeg", ".jpg").contains(suffix.toLowerCase())) {
             url = "";
         }
         return url;
@@ -495,7 +496,9 @@ public final class AdItem {
         // urlResolved marks a video or roll url taken through normalizeUrl, as opposed to an image
         // url that passed sanitizeImageUrl.
         url:
-        if (AdFormat.ROLL.equals(format) || AdFormat.REWARD.equals(format)) {
+        if (creativeObject == null) {
+            break url;
+        } else if (AdFormat.ROLL.equals(format) || AdFormat.REWARD.equals(format)) {
             if ("roll".equals(templateType)) {
                 tmp = CommonUtils.normalizeUrl(creativeObject.optString("m400Url"));
             } else {
