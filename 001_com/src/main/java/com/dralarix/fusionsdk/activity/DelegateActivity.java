@@ -51,9 +51,9 @@ public class DelegateActivity extends Activity {
         if(requestCode == 1024) {
             boolean hasPermissionDismiss = false;
             for (int retRes : grantResults) {
-                // -1 is PERMISSION_DENIED; one denial is enough to open the app's settings page,
-                // while an empty result array counts as all granted.
-                if (retRes == -1) {
+                // One denial is enough to open the app's settings page, while an empty result
+                // array counts as all granted.
+                if (retRes == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

@@ -854,30 +854,29 @@ class BannerView extends ConstraintLayout implements View.OnClickListener, View.
             return;
         }
 
-        ClickArea clickType;
+        ClickArea clickArea;
         // Both button kinds always count as BUTTON and never go through resolveClickType.
         if (v == downloadButton || v == textButton) {
-            clickType = ClickArea.BUTTON;
+            clickArea = ClickArea.BUTTON;
         } else {
-            clickType = resolveClickType(v);
+            clickArea = resolveClickType(v);
         }
 
         ClickEvent event = new ClickEvent.ClickEventBuilder()
-                .setClickArea(clickType)
+                .setClickArea(clickArea)
                 .setViewIdentifier(CommonUtils.getViewIdentifier(v))
                 .setPosition(pressX, pressY)
                 .build();
 
         // downloadButton is non-null for any DIRECT_DOWNLOAD ad, so the mode is set for clicks on
-        // the image or banner too, not only on the button. Status 5 sets mode 1 and attaches the
-        // button's extra info. Any other non-zero status sets mode 2. Status 0, or no download
+        // the image or banner too, not only on the button. Installed sets mode 1 and attaches the
+        // button's extra info. Any other status but idle sets mode 2. Idle, or no download
         // button, leaves the mode unset.
         if (downloadButton != null) {
-            // status 5 and 0 are the download button's own status codes.
-            if (downloadButton.getStatus() == 5) {
+            if (downloadButton.getStatus() == DownloadBinder.STATUS_INSTALLED) {
                 event.setMode(1);
                 event.setPayload(downloadButton.getExtraInfo());
-            } else if (downloadButton.getStatus() != 0) {
+            } else if (downloadButton.getStatus() != DownloadBinder.STATUS_IDLE) {
                 event.setMode(2);
             }
         }
