@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +96,7 @@ public abstract class BaseAdView extends AdViewBase implements View.OnClickListe
                     adViewRef = new WeakReference<>(mainView);
                     ViewGroup container = getContentLayout();
                     if (container != null) {
-                        ((RelativeLayout) container).addView(mainView);
+                        container.addView(mainView);
                     }
                 }
 

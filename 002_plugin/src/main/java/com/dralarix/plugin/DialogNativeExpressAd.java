@@ -48,12 +48,12 @@ public class DialogNativeExpressAd extends NativeAdBase implements NativeExpress
                 nativeAdLoaderType2.loadAd();
             } else {
                 if (listener != null) {
-                    ((AdErrorListener) listener).onError(adInfo.sdkType, -1002004001, "not support sdk type");
+                    listener.onError(adInfo.sdkType, -1002004001, "not support sdk type");
                 }
             }
         } else {
             if (listener != null) {
-                ((AdErrorListener) listener).onError(adInfo.sdkType, -1002004002, "not support render type");
+                listener.onError(adInfo.sdkType, -1002004002, "not support render type");
             }
         }
 
@@ -98,7 +98,7 @@ public class DialogNativeExpressAd extends NativeAdBase implements NativeExpress
     @Override
     public void onError(int sdkCode, int errorCode, String message) {
         if (listener!=null) {
-            ((AdErrorListener) listener).onError(sdkCode, errorCode, message);
+            listener.onError(sdkCode, errorCode, message);
         }
     }
 
@@ -121,7 +121,7 @@ public class DialogNativeExpressAd extends NativeAdBase implements NativeExpress
             nativeAd.render();
         } else {
             if (listener!=null) {
-                ((AdErrorListener) listener).onError(adInfo.sdkType, -1002004003, "ads is empty");
+                listener.onError(adInfo.sdkType, -1002004003, "ads is empty");
             }
         }
     }
@@ -129,7 +129,7 @@ public class DialogNativeExpressAd extends NativeAdBase implements NativeExpress
     @Override
     public void onRenderFail(NativeExpressAd ad) {
         if (listener!=null) {
-            ((AdErrorListener) listener).onError(adInfo.sdkType, -1002004004, "render fail");
+            listener.onError(adInfo.sdkType, -1002004004, "render fail");
         }
     }
 

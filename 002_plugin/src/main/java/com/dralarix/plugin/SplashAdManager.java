@@ -64,7 +64,7 @@ public class SplashAdManager implements SplashAdGroupListener {
                 ((DefaultAdCreator)adCreator).attachContainer(container, null);
                 ((DefaultAdCreator)adCreator).attachActivity(activity);
                 delegate.showAd(container);
-                showAd2(delegate);
+                afterShow(delegate);
             }
         }
 
@@ -111,16 +111,16 @@ public class SplashAdManager implements SplashAdGroupListener {
     /**
      * Only SplashAdContainer ads get afterShow. Any Throwable is swallowed.
      */
-    public final void showAd2(final SplashAd2 ad2) {
+    public final void afterShow(final SplashAd2 ad) {
         try {
-            if (ad2 == null) {
+            if (ad == null) {
                 return;
             }
 
-            if (!(ad2 instanceof SplashAdContainer)) {
+            if (!(ad instanceof SplashAdContainer)) {
                 return;
             }
-            ((AdViewBase) ad2).afterShow();
+            ((AdViewBase) ad).afterShow();
         } catch (Throwable e) {
         }
     }
@@ -257,7 +257,7 @@ public class SplashAdManager implements SplashAdGroupListener {
                         // ProxySplashAd.showAd.
                         if (!autoShow && loadedAd!=null) {
                             ((SplashAdContainer)loadedAd).show();
-                            showAd2(loadedAd);
+                            afterShow(loadedAd);
                         }
                     } catch (Exception ignore) {
                     }
@@ -266,7 +266,7 @@ public class SplashAdManager implements SplashAdGroupListener {
                     int i, size = loadedAds.size();
                     for (i=0; i<size; i++) {
                         if(loadedAds.keyAt(i) != SplashAdManager.this.adIndex) {
-                            SplashAd splashAd = (SplashAd) loadedAds.valueAt(i);
+                            SplashAd splashAd = loadedAds.valueAt(i);
                             if (splashAd != null) {
                                 splashAd.destroy();
                             }
