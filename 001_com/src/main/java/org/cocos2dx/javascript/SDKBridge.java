@@ -53,7 +53,7 @@ public class SDKBridge {
      */
     private static boolean mShowExpress = false;
     /**
-     * Reward video ads loaded by Preload, keyed by ad unit ID; an entry is taken out when its ad is
+     * Reward video ads loaded by preload, keyed by ad unit ID; an entry is taken out when its ad is
      * shown, since an ad shows once.
      */
     private static Map<String, RewardVideoAd> mRewardVideoMap = new HashMap<>();
@@ -62,7 +62,7 @@ public class SDKBridge {
      * Loads a reward video for this unit without showing it. Its callbacks still report to the
      * game as "video": 200 reward, 201 closed, 202 error.
      */
-    private static void Preload(final String adUnitId) {
+    private static void preload(final String adUnitId) {
         AdCode adCode = new AdCode.Builder()
                 .setCodeId(adUnitId)
                 .setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -80,7 +80,7 @@ public class SDKBridge {
             }
 
             @Override
-            public void onError(int i, int i1, String s) {
+            public void onError(int code, int sdkCode, String message) {
                 sendToGame("video", 202, null, "error");
             }
 
@@ -95,7 +95,7 @@ public class SDKBridge {
             }
 
             @Override
-            public void onReward(String s) {
+            public void onReward(String transId) {
                 sendToGame("video", 200, null, "success");
             }
 
@@ -121,8 +121,7 @@ public class SDKBridge {
 
             @Override
             public void run() {
-                ClipboardManager cbm;
-                cbm = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                ClipboardManager cbm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 cbm.setText(content);
             }
         });
@@ -190,8 +189,7 @@ public class SDKBridge {
 
             @Override
             public void run() {
-                ClipboardManager cbm;
-                cbm = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+                ClipboardManager cbm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cbm == null) {
                     Log.i("cp", "clipboardManager==null");
                 }
@@ -362,8 +360,7 @@ public class SDKBridge {
      */
     public static void sendToSdk(String message) {
         try {
-            JSONObject json = null;
-            json = new JSONObject(message);
+            JSONObject json = new JSONObject(message);
             String type = json.optString("type");
             JSONObject data = json.optJSONObject("data");
 
@@ -411,7 +408,7 @@ public class SDKBridge {
                                 }
 
                                 @Override
-                                public void onError(int i, int i1, String s) {
+                                public void onError(int code, int sdkCode, String message) {
 
                                 }
 
@@ -460,7 +457,7 @@ public class SDKBridge {
                     final String adUnitId = data.getString("adUnitId");
 
                     // A preloaded ad is shown directly, and its events reach the game through the
-                    // Preload listener.
+                    // preload listener.
                     if(mRewardVideoMap.containsKey(adUnitId)){
                         mRewardVideoMap.remove(adUnitId).show(AppActivity.app);
                     }
@@ -479,7 +476,7 @@ public class SDKBridge {
                             }
 
                             @Override
-                            public void onError(int i, int i1, String s) {
+                            public void onError(int code, int sdkCode, String message) {
                                     sendToGame("video", 202, null, "请稍后再试");
                             }
 
@@ -494,11 +491,11 @@ public class SDKBridge {
                             }
 
                             @Override
-                            public void onReward(String s) {
+                            public void onReward(String transId) {
                                 sendToGame("video", 200, null, "success");
                                 // After a reward, the next ad for this unit loads in the
                                 // background, so the following request can show without waiting.
-                                Preload(adUnitId);
+                                preload(adUnitId);
                             }
 
                             @Override
