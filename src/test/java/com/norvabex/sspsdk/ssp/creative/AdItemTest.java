@@ -52,7 +52,7 @@ public class AdItemTest {
         assertEquals(15000, item.getImpressionTimeMs());
         assertEquals(Arrays.asList("http://127.0.0.1/i1", "http://127.0.0.1/i2"),
                 item.getTrackingList(TrackingType.TRACKING_IMPRESSION));
-        JSONObject tunnel = new JSONObject(item.getAdTunnelData2());
+        JSONObject tunnel = new JSONObject(item.getAdTunnelData());
         assertEquals("com.example.app", tunnel.getString("downloadPackageName"));
         // The SSP's own tracking host gets the eti parameter.
         assertEquals("http://127.0.0.1:9/d?eti=__CUPID_ETI__",

@@ -336,7 +336,7 @@ public final class AdItem {
     }
 
     @NonNull
-    public final String getAdTunnelData2() {
+    public final String getAdTunnelData() {
         // The first built string is cached in adTunnelData, so the download tracking urls are
         // fixed at the first call.
         if (!StringUtils.isEmpty(adTunnelData)) {
@@ -720,7 +720,6 @@ public final class AdItem {
         }
 
         params.put("a", type.getName());
-        DeviceInfo.getInstance();
         params.put("cv", DeviceInfo.getClientVersion());
         params.put("sv", "1.3.5");
         final AdRequestContext slot = getSlot();
@@ -741,9 +740,9 @@ public final class AdItem {
      * Returns true only the first time a bit is set until resetEventFlags clears all bits.
      */
     public final boolean tryMarkEvent(EventType eventType) {
-        boolean b = (eventFlags & 1 << eventType.bitIndex) == 0;
+        boolean firstTime = (eventFlags & 1 << eventType.bitIndex) == 0;
         eventFlags |= (1 << eventType.bitIndex);
-        return b;
+        return firstTime;
     }
 
     public final int getTotalDuration() {
@@ -766,7 +765,6 @@ public final class AdItem {
         }
 
         params.put("a", type.getName());
-        DeviceInfo.getInstance();
         params.put("cv", DeviceInfo.getClientVersion());
         params.put("sv", "1.3.5");
         final AdRequestContext slot = getSlot();
@@ -788,9 +786,9 @@ public final class AdItem {
      * call per type returns true.
      */
     public final synchronized boolean markTrackingOnce(TrackingType type) {
-        boolean b = (trackingFlags & type.getFlag()) == 0;
+        boolean firstTime = (trackingFlags & type.getFlag()) == 0;
         trackingFlags |= type.getFlag();
-        return b;
+        return firstTime;
     }
 
     public final int getSkipTimeMs() {

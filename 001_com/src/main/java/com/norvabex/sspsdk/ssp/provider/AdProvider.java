@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public final class AdProvider implements AdRequestListener {
     private static final String TAG = "ssp_AdProvider";
 
-    private QyAdSlot mAd = null;
-    private AdFormat mAdtType = null;
+    private QyAdSlot mSlot = null;
+    private AdFormat mAdType = null;
     private String mTrackingCode = "";
     private String mExtraParam = "";
     private ProviderCallback mCallback = null;
@@ -50,7 +50,7 @@ public final class AdProvider implements AdRequestListener {
     public final void onError(int code, RequestInfo info) {
         // Unlike handleResponse, this context gets no first-request flag or ad type.
         AdRequestContext context =
-                new AdRequestContext(mAd.getVideoEventId(), mTrackingCode,
+                new AdRequestContext(mSlot.getVideoEventId(), mTrackingCode,
                         CommonUtils.getTimestamp());
         // -4 from the HTTP layer is reported as a timeout, and any other code as an HTTP error.
         // Both reach the callback as code 1.
@@ -71,8 +71,7 @@ public final class AdProvider implements AdRequestListener {
         // The old API response is decrypted with mTrackingCode, which is the same value passed as
         // requestId to encrypt the request. The tracking code must not change between requestAd
         // and the response. Cached responses skip this step, so they must already be plain JSON.
-        String cad = AdUrls.isNewApi()? ad: CommonUtils.decrypt(ad, mTrackingCode, 20);
-        handleResponse(cad, info);
+        handleResponse(AdUrls.isNewApi() ? ad : CommonUtils.decrypt(ad, mTrackingCode, 20), info);
         // This runs even when the body fails to parse or has no ads.
         AdUrls.onRequestSucceeded();
     }
@@ -80,16 +79,16 @@ public final class AdProvider implements AdRequestListener {
     private void handleResponse(String ad, RequestInfo info) {
         AdGroup adGroup = null;
         AdRequestContext context =
-                new AdRequestContext(mAd.getVideoEventId(), mTrackingCode,
+                new AdRequestContext(mSlot.getVideoEventId(), mTrackingCode,
                         CommonUtils.getTimestamp());
 
         // 设置是否是首次请求
         context.setFirstRequest(mIsFirstRequest);
-        context.setAdType(mAdtType);
+        context.setAdType(mAdType);
         // The csalio value is sent as "oris" in the next splash request. It is cleared as soon as
         // a splash response arrives, before parsing, so a response that fails to parse still
         // clears it.
-        if (AdFormat.SPLASH.equals(mAdtType)) {
+        if (AdFormat.SPLASH.equals(mAdType)) {
             // 清空csalio数据
             PrefsStore.getInstance(ContextProvider.getContext()).putString("csalio", "");
         }
@@ -145,7 +144,7 @@ public final class AdProvider implements AdRequestListener {
 
         // The sei is copied into the slot before the count check, so it is set even when no ads
         // come back. The new API banner request sends it as "sei".
-        mAd.setSei(context.getSei());
+        mSlot.setSei(context.getSei());
         // Empty results map to three codes. Code 3 means no slot and no message. Code 4 means the
         // group carries an error message. Code 5 means there is a slot but no message. Only codes
         // 4 and 5 cache the group, and cached events are flushed in every empty case.
@@ -170,7 +169,6 @@ public final class AdProvider implements AdRequestListener {
             }
 
             // 上报事件缓存
-            AdDispatcher.getInstance();
             AdDispatcher.reportCachedEvents(context);
         } else {
             if (null != mCallback) {
@@ -209,15 +207,14 @@ public final class AdProvider implements AdRequestListener {
         if (null != adGroup) {
             params.put("ems", adGroup.getErrorMessage());
             params.put("rc", adGroup.getAdCount());
-            if (AdFormat.ROLL.equals(mAdtType)) {
+            if (AdFormat.ROLL.equals(mAdType)) {
                 // The request count is never below 1. For example, a response count of 0 gives rqc
                 // 1 and rpc 0.
-                int dis = adGroup.getResponseCount() > 0 ? adGroup.getResponseCount() : 1;
-                params.put("rqc", dis);
+                params.put("rqc", adGroup.getResponseCount() > 0 ? adGroup.getResponseCount() : 1);
                 params.put("rpc", adGroup.getResponseCount());
                 params.put("rt", adGroup.getReturnType());
                 params.put("rpd", adGroup.getResponseDuration());
-                params.put("rqd", mAd.getAdDuration());
+                params.put("rqd", mSlot.getAdDuration());
                 // This is integer division, so 15500 gives 15.
                 params.put("rd", adGroup.getTotalDuration() / 1000);
                 params.put("rqt", adGroup.getRequestTime());
@@ -229,8 +226,8 @@ public final class AdProvider implements AdRequestListener {
         }
 
         AdRequest adRequest =
-                new AdRequest.AdRequestBuilder().setMessage(errorMessage).setAdType(mAdtType)
-                        .setCodeId(mAd.getCodeId()).setParams(params).build();
+                new AdRequest.AdRequestBuilder().setMessage(errorMessage).setAdType(mAdType)
+                        .setCodeId(mSlot.getCodeId()).setParams(params).build();
         AdDispatcher.getInstance().report(eventType, adRequest, info, context);
     }
 
@@ -365,10 +362,10 @@ public final class AdProvider implements AdRequestListener {
     }
 
     private AdProvider(Builder builder) {
-        this.mAd = builder.mAd;
+        this.mSlot = builder.mSlot;
         this.mCallback = builder.mCallback;
         this.mTrackingCode = builder.mTrackingCode;
-        this.mAdtType = builder.mAdtType;
+        this.mAdType = builder.mAdType;
         this.mExtraParam = builder.mExtraParam;
         this.mReqTimeouts = builder.mReqTimeouts;
         this.mIsFirstRequest = builder.mIsFirstRequest;
@@ -379,8 +376,8 @@ public final class AdProvider implements AdRequestListener {
     }
 
     public static final class Builder {
-        private QyAdSlot mAd = null;
-        private AdFormat mAdtType = null;
+        private QyAdSlot mSlot = null;
+        private AdFormat mAdType = null;
         private ProviderCallback mCallback = null;
         private String mTrackingCode;
         private String mExtraParam;
@@ -390,16 +387,16 @@ public final class AdProvider implements AdRequestListener {
         private Builder() {
         }
 
-        public final Builder setSlot(QyAdSlot ad) {
-            this.mAd = ad;
+        public final Builder setSlot(QyAdSlot slot) {
+            this.mSlot = slot;
             // setSlot dereferences the slot, so it must not be null here. Each call derives a new
             // tracking code from the slot's video event id.
-            this.mTrackingCode = CommonUtils.createRequestId(mAd.getVideoEventId());
+            this.mTrackingCode = CommonUtils.createRequestId(mSlot.getVideoEventId());
             return this;
         }
 
         public final Builder setAdType(AdFormat type) {
-            this.mAdtType = type;
+            this.mAdType = type;
             return this;
         }
 
@@ -431,12 +428,12 @@ public final class AdProvider implements AdRequestListener {
     public final void requestAd() {
         // Code 6 is only visible when a callback is set. A missing slot or type with a callback
         // reports 6, while a missing callback reports nothing.
-        if (null == mAd || null == mCallback || null == mAdtType) {
+        if (null == mSlot || null == mCallback || null == mAdType) {
             notifyError(6, "QyAdSlot or callback is null ");
             return;
         }
 
-        String adUrl = buildRequestUrl(mAdtType, this.mAd, mTrackingCode, mExtraParam);
+        String adUrl = buildRequestUrl(mAdType, this.mSlot, mTrackingCode, mExtraParam);
 
         // Without explicit timeouts, the current global values are read once and kept, so a later
         // requestAd on this instance reuses them.
